@@ -85,6 +85,7 @@ class LanvavoLauncher {
 
       }
     }
+    System.err.println("Cannot find any jars to load! Jar:" + jarName);
   }
 
   private static List<Path> getJarDirs() {

@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
+
 public class VersionUtil {
 
     private final static String debugVersionNumber = "1.1.0-SNAPSHOT";

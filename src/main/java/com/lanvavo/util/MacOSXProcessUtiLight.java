@@ -35,16 +35,16 @@ public class MacOSXProcessUtiLight extends ProcessUtilLight {
     @Override
     public boolean isRunning(String processName) throws Exception {
         // With -f the pattern is matched against the full command line, so any process mentioning
-        // processName counts.
-        String result = runWithResult("pgrep -f " + processName);
+        // processName counts. pgrep exits with 1 when none does.
+        String result = runWithResult("pgrep -f " + processName, 1);
         return result != null && result.length() > 0;
     }
 
     @Override
     public boolean serviceIsRunning(String serviceName) throws Exception {
-        String result = runWithResult("./" + serviceName + " status");
-        // Depends on the exact "is running" wording in the script's status output; a non-zero exit
-        // throws instead of returning false.
+        // A stopped service's script exits with 1 to 3 (LSB); the answer depends on the exact
+        // "is running" wording in its status output.
+        String result = runWithResult("./" + serviceName + " status", 3);
         return result.contains("is running");
     }
 

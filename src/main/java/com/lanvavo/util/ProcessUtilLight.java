@@ -40,6 +40,10 @@ public abstract class ProcessUtilLight {
     public abstract void kill(String processName) throws Exception;
 
     protected static String runWithResult(String command) throws Exception {
+        return runWithResult(command, 0);
+    }
+
+    protected static String runWithResult(String command, int maxExitValue) throws Exception {
         Process process = run(command);
         // Stdout is read to the end before waiting, so a full pipe cannot block the child. Each
         // line gets a trailing "\n", and no output gives "".
@@ -52,8 +56,11 @@ public abstract class ProcessUtilLight {
             }
             return builder.toString();
         } finally {
-            // A non-zero exit throws here and the collected output is discarded.
-            checkExitValueAndDestroy(process);
+            // An exit value above maxExitValue throws here and the collected output is discarded.
+            if (process.waitFor() > maxExitValue) {
+                checkExitValueAndDestroy(process);
+            }
+            process.destroy();
         }
     }
 

@@ -77,6 +77,9 @@ class LanvavoLauncher {
         } catch (Throwable t) {
           t.printStackTrace();
           System.err.print("Failed to load jar:" + potentialJarsToLoad.get(i) + " Exception" + t);
+          if (urlClassLoader != null) {
+            urlClassLoader.close();
+          }
 
           if (testInit) { //If this is an init test, rethrow whatever exception is raised.
             throw t;
@@ -108,17 +111,18 @@ class LanvavoLauncher {
       return new ArrayList<>();
     }
     List<Path> potentialJarsToLoad = new ArrayList<>();
-    DirectoryStream<Path> subFiles = Files.newDirectoryStream(workingDir);
-    if (subFiles == null) {
-      throw new IOException("Cannot find any jars to load!");
-    }
-    for (Path subPath : subFiles) {
-      if (Files.isDirectory(subPath, LinkOption.NOFOLLOW_LINKS)) {
-        continue;
+    try (DirectoryStream<Path> subFiles = Files.newDirectoryStream(workingDir)) {
+      if (subFiles == null) {
+        throw new IOException("Cannot find any jars to load!");
       }
-      String jarFileName = subPath.getFileName().toString();
-      if (jarFileName.startsWith(jarName) && jarFileName.endsWith(".jar")) {
-        potentialJarsToLoad.add(subPath);
+      for (Path subPath : subFiles) {
+        if (Files.isDirectory(subPath, LinkOption.NOFOLLOW_LINKS)) {
+          continue;
+        }
+        String jarFileName = subPath.getFileName().toString();
+        if (jarFileName.startsWith(jarName) && jarFileName.endsWith(".jar")) {
+          potentialJarsToLoad.add(subPath);
+        }
       }
     }
     VersionUtil.sortByVersionNumber(potentialJarsToLoad, jarName);

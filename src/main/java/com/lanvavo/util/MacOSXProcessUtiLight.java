@@ -50,13 +50,13 @@ public class MacOSXProcessUtiLight extends ProcessUtilLight {
 
     @Override
     public void kill(String processName) throws Exception {
-        // Not awaited, and the exit status is ignored.
-        run("pkill -f " + processName);
+        // Awaited, and the exit status is ignored.
+        runWithResult("pkill -f " + processName, Integer.MAX_VALUE);
     }
 
     @Override
-    public void restartLanvavoBackgroundService() throws IOException {
-        run("./LanvavoBackgroundService restart");
+    public void restartLanvavoBackgroundService() throws Exception {
+        runWithResult("./LanvavoBackgroundService restart", Integer.MAX_VALUE);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class MacOSXProcessUtiLight extends ProcessUtilLight {
             for (int i = 0; i < keyTags.getLength(); i++) {
                 Node keyTag = keyTags.item(i);
                 if (keyTag.getTextContent().equals("OnDemand")) {
-                    // The key is renamed in place, and its true value is replaced below by a dict
-                    // holding SuccessfulExit=false.
+                    // The key is renamed in place, and its value, when true, is replaced below by a
+                    // dict holding SuccessfulExit=false.
                     keyTag.setTextContent("KeepAlive");
                     Node trueTag = null;
                     for (int j = i + 1; j < keyTags.getLength(); j++) {
                         Node nextTag = keyTags.item(j);
-                        if (nextTag.getNodeName().equals("true")) {
-                            trueTag = nextTag;
+                        if (nextTag.getNodeType() == Node.ELEMENT_NODE) {
+                            trueTag = nextTag.getNodeName().equals("true") ? nextTag : null;
                             break;
                         }
                     }

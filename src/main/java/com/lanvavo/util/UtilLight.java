@@ -74,8 +74,7 @@ public class UtilLight {
 
               try (BufferedReader reader = new BufferedReader(new FileReader(fileInWorkingDirectory))) {
                 char[] chars = new char[length];
-                reader.read(chars, 0, length);
-                errorContent = new String(chars);
+                errorContent = new String(chars, 0, Math.max(reader.read(chars, 0, length), 0));
                 if (fileSize > maxErrorLength) {
                   errorContent += "...";
                 }

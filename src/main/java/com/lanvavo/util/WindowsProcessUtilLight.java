@@ -60,6 +60,6 @@ public class WindowsProcessUtilLight extends ProcessUtilLight {
 
     @Override
     public void ensureServiceAutoRecovery() throws Exception {
-        run("sc config LanvavoBackgroundService.exe start=auto");
+        runWithResult("sc config LanvavoBackgroundService start= auto");
     }
 }

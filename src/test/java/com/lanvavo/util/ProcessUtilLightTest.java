@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ProcessUtilLightTest {
     private final ProcessUtilLight processUtil = ProcessUtilLight.getInstance();
 
-    // Waits first: kill is not awaited, and a pkill still running would end the next pgrep too.
+    // Waits first: a killed process or a restarted service takes a moment to end or start.
     private static boolean eventually(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100);

@@ -44,7 +44,7 @@ class LanvavoLauncher {
         System.out.println("Arg: " + arg);
 
         switch (arg) {
-          case "TestInit":
+          case TestInitArgName:
             System.out.println("TestInit==true");
             testInit = true;
             break;
